@@ -1,0 +1,97 @@
+package com.f.facewashcar
+
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+
+import com.f.facewashcar.base.MyApplication
+import com.f.facewashcar.ui.main.GetHintActivity
+import com.f.facewashcar.ui.main.GetOrderActivity
+import com.f.facewashcar.ui.main.GuideActivity
+import com.f.facewashcar.utils.Cache.CacheKey
+
+import java.util.concurrent.TimeUnit.SECONDS
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+
+    @Test
+    fun hostCreatesTheApplicationFromTheManifest() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MyApplication)
+        assertSame(app, MyApplication.appContext)
+    }
+
+    @Test
+    fun guideShowsADotPerUrlAndThePictureFromTheServer() {
+        testServer
+        val guide = launch() as GuideActivity
+        val dots = guide.findViewById<LinearLayout>(R.id.ll_container)
+        assertEquals(1, dots.childCount)
+        assertEquals(R.drawable.point_select, shadowOf(dots.getChildAt(0).background).createdFromResId)
+        val picture = guide.listImage[0].findViewById<ImageView>(R.id.iv_gride)
+        assertTrue(idleUntil { picture.drawable is BitmapDrawable })
+    }
+
+    @Test
+    fun skipCountsDownAndOpensTheOrderScreen() {
+        val guide = launch()
+        val skip = (guide as GuideActivity).listImage[0].findViewById<Button>(R.id.btn_to)
+        ShadowLooper.idleMainLooper(1, SECONDS)
+        assertEquals("跳过(5)", skip.text)
+        skip.performClick()
+        assertEquals(GetOrderActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun emptyListShowsThePlainSkip() {
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).get()
+        guide.setContentView()
+        guide.initGuide(emptyList())
+        val skip = guide.findViewById<Button>(R.id.btn_to)
+        assertEquals(View.VISIBLE, skip.visibility)
+        assertEquals("跳过", skip.text)
+        skip.performClick()
+        assertEquals(GetOrderActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun serviceAreaCheckOpensTheHintOrPlaysVoice15() {
+        val played = recordVoices()
+        testServer.positions.remove("7")
+        login(7)
+        CacheKey.putKeyStr("video15", "http://api.example:8080/15.mp3")
+        val order = Robolectric.buildActivity(GetOrderActivity::class.java).setup().get()
+        fun checkAndWait() {
+            ShadowLooper.idleMainLooper(60, SECONDS)
+            Thread.sleep(1000)
+            shadowOf(order.mainLooper).idle()
+        }
+        // No stored position: the server answers non-200 and nothing happens.
+        checkAndWait()
+        testServer.positions["7"] = 30.001 to 120.001
+        checkAndWait()
+        assertNull(shadowOf(order).peekNextStartedActivity())
+        testServer.positions["7"] = 30.1 to 120.0
+        ShadowLooper.idleMainLooper(60, SECONDS)
+        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity()?.component?.className == GetHintActivity::class.java.name })
+        assertTrue(played.isEmpty())
+        Robolectric.buildActivity(GetHintActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(60, SECONDS)
+        assertTrue(idleUntil { played == listOf(voice("http://api.example:8080/15.mp3")) })
+    }
+}
