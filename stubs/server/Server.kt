@@ -36,7 +36,10 @@ class Server(private val lat: Double, private val lon: Double, private val radiu
                 .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val file = File(folder, path)
             val (status, body) = when {
-                path.endsWith("/updatePosition") -> updatePosition(form)
+                path.endsWith("/updatePosition") -> {
+                    positions[form.getValue("workerId")] = form.getValue("lat").toDouble() to form.getValue("lon").toDouble()
+                    200 to """{"code":200}""".toByteArray()
+                }
                 path.endsWith("/judgeWorkerInServiceArea") -> 200 to judge(form["workerId"]).toByteArray()
                 file.isFile -> 200 to file.readBytes()
                 else -> 404 to ByteArray(0)
@@ -65,17 +68,6 @@ class Server(private val lat: Double, private val lon: Double, private val radiu
     }
 
     fun broadcast(line: String) = clients.forEach { it.println(line) }
-
-    private fun updatePosition(form: Map<String, String>): Pair<Int, ByteArray> {
-        val id = form["workerId"]
-        val workerLat = form["lat"]?.toDoubleOrNull()
-        val workerLon = form["lon"]?.toDoubleOrNull()
-        if (id == null || workerLat == null || workerLon == null) {
-            return 200 to """{"code":400,"msg":"workerId, lat and lon are needed"}""".toByteArray()
-        }
-        positions[id] = workerLat to workerLon
-        return 200 to """{"code":200,"msg":"ok"}""".toByteArray()
-    }
 
     private fun judge(workerId: String?): String {
         val (wLat, wLon) = positions[workerId] ?: return """{"code":500,"msg":"no position for this worker"}"""

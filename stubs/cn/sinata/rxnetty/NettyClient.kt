@@ -48,10 +48,9 @@ class NettyClient private constructor() {
         this.reconnect = reconnect
         messageListeners.clear()
         connectListener = null
-        generation++
         channel?.close()
         channel = null
-        connect(generation)
+        connect(++generation)
     }
 
     fun addOnMessageListener(listener: OnMessageListener) {
@@ -68,21 +67,15 @@ class NettyClient private constructor() {
 
     /** Reconnects when the link is dead. */
     fun checkNettyState() {
-        if (channel?.isActive != true) {
-            connect(generation)
-        }
+        if (channel?.isActive != true) connect(generation)
     }
 
     private fun retry(gen: Int) {
-        if (reconnect && gen == generation) {
-            group.schedule({ connect(gen) }, 5, TimeUnit.SECONDS)
-        }
+        if (reconnect) group.schedule({ connect(gen) }, 5, TimeUnit.SECONDS)
     }
 
     private fun connect(gen: Int) {
-        if (gen != generation) {
-            return
-        }
+        if (gen != generation) return
         Bootstrap().group(group).channel(NioSocketChannel::class.java).handler(object : ChannelInitializer<SocketChannel>() {
             override fun initChannel(ch: SocketChannel) {
                 ch.pipeline().addLast(LineBasedFrameDecoder(1 shl 20), StringDecoder(Charsets.UTF_8), StringEncoder(Charsets.UTF_8),
@@ -90,10 +83,10 @@ class NettyClient private constructor() {
                         override fun channelActive(ctx: ChannelHandlerContext) {
                             if (gen != generation) {
                                 ctx.close()
-                                return
+                            } else {
+                                channel = ctx.channel()
+                                connectListener?.onConnected()
                             }
-                            channel = ctx.channel()
-                            connectListener?.onConnected()
                         }
 
                         override fun channelRead0(ctx: ChannelHandlerContext, msg: String) {
@@ -101,9 +94,7 @@ class NettyClient private constructor() {
                         }
 
                         override fun channelInactive(ctx: ChannelHandlerContext) {
-                            if (ctx.channel() == channel) {
-                                retry(gen)
-                            }
+                            if (ctx.channel() == channel) retry(gen)
                         }
 
                         override fun exceptionCaught(ctx: ChannelHandlerContext, cause: Throwable) {

@@ -1,5 +1,5 @@
 // Stand-in for FastBle's BleManager (not served): a small replacement on Android's Bluetooth LE
-// API. One GATT link a device; callbacks come on the main thread.
+// API; no scanning, logs, timeouts. One GATT link a device; callbacks come on the main thread.
 package com.clj.fastble
 
 import android.app.Application
@@ -15,7 +15,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 
 import com.clj.fastble.callback.BleGattCallback
 import com.clj.fastble.callback.BleNotifyCallback
@@ -33,14 +32,10 @@ class BleManager private constructor() {
     private val gatts = LinkedHashMap<String, BluetoothGatt>()
     private val notifyCallbacks = HashMap<UUID, BleNotifyCallback>()
     private var pendingWrite: ((Int) -> Unit)? = null
-    private var log = false
     private var reConnectCount = 0
     private var reConnectInterval = 0L
     private var splitWriteNum = 20
-    private var connectOverTime = 10000L
     var operateTimeout = 5000
-    var scanRule = BleScanRuleConfig.Builder().build()
-        private set
 
     private val adapter get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
@@ -61,7 +56,7 @@ class BleManager private constructor() {
         adapter?.enable()
     }
 
-    fun enableLog(enable: Boolean) = apply { log = enable }
+    fun enableLog(enable: Boolean) = this
 
     fun setReConnectCount(count: Int, interval: Long) = apply {
         reConnectCount = count
@@ -70,10 +65,9 @@ class BleManager private constructor() {
 
     fun setSplitWriteNum(num: Int) = apply { splitWriteNum = num }
 
-    fun setConnectOverTime(time: Long) = apply { connectOverTime = time }
+    fun setConnectOverTime(time: Long) = this
 
     fun initScanRule(config: BleScanRuleConfig) {
-        scanRule = config
     }
 
     val allConnectedDevice: List<BleDevice>
@@ -90,7 +84,6 @@ class BleManager private constructor() {
     }
 
     private fun connect(bleDevice: BleDevice, callback: BleGattCallback, retries: Int) {
-        if (log) Log.i("BleManager", "connect ${bleDevice.mac}")
         val gattCallback = object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
                 handler.post {

@@ -1,16 +1,14 @@
-// Stand-in for FastBle's BleScanRuleConfig (not served): the scan rule's settings.
+// Stand-in for FastBle's BleScanRuleConfig (not served). The replacement BleManager does not scan,
+// so the rule's settings are not kept.
 package com.clj.fastble.scan
 
-class BleScanRuleConfig(val scanTimeOut: Long, val isAutoConnect: Boolean) {
+class BleScanRuleConfig {
 
     class Builder {
-        private var scanTimeOut = 10000L
-        private var autoConnect = false
+        fun setScanTimeOut(timeOut: Long) = this
 
-        fun setScanTimeOut(timeOut: Long) = apply { scanTimeOut = timeOut }
+        fun setAutoConnect(autoConnect: Boolean) = this
 
-        fun setAutoConnect(autoConnect: Boolean) = apply { this.autoConnect = autoConnect }
-
-        fun build() = BleScanRuleConfig(scanTimeOut, autoConnect)
+        fun build() = BleScanRuleConfig()
     }
 }

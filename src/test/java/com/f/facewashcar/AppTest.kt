@@ -7,17 +7,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.f.facewashcar.base.MyApplication
-import com.f.facewashcar.ui.main.GetHintActivity
-import com.f.facewashcar.ui.main.GetOrderActivity
-import com.f.facewashcar.ui.main.GuideActivity
+import com.f.facewashcar.ui.main.*
 import com.f.facewashcar.utils.Cache.CacheKey
 
 import java.util.concurrent.TimeUnit.SECONDS
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,9 +26,7 @@ class AppTest {
 
     @Test
     fun hostCreatesTheApplicationFromTheManifest() {
-        val app = RuntimeEnvironment.getApplication()
-        assertTrue(app is MyApplication)
-        assertSame(app, MyApplication.appContext)
+        assertSame(RuntimeEnvironment.getApplication() as MyApplication, MyApplication.appContext)
     }
 
     @Test
@@ -49,8 +42,8 @@ class AppTest {
 
     @Test
     fun skipCountsDownAndOpensTheOrderScreen() {
-        val guide = launch()
-        val skip = (guide as GuideActivity).listImage[0].findViewById<Button>(R.id.btn_to)
+        val guide = launch() as GuideActivity
+        val skip = guide.listImage[0].findViewById<Button>(R.id.btn_to)
         ShadowLooper.idleMainLooper(1, SECONDS)
         assertEquals("跳过(5)", skip.text)
         skip.performClick()
@@ -74,24 +67,22 @@ class AppTest {
         val played = recordVoices()
         testServer.positions.remove("7")
         login(7)
-        CacheKey.putKeyStr("video15", "http://api.example:8080/15.mp3")
+        CacheKey.putKeyStr("video15", "v15")
         val order = Robolectric.buildActivity(GetOrderActivity::class.java).setup().get()
-        fun checkAndWait() {
+        // With no stored position (a non-200 answer), then inside the area, nothing opens.
+        for (position in listOf(null, 30.001 to 120.001)) {
+            position?.let { testServer.positions["7"] = it }
             ShadowLooper.idleMainLooper(60, SECONDS)
             Thread.sleep(1000)
             shadowOf(order.mainLooper).idle()
+            assertNull(shadowOf(order).peekNextStartedActivity())
         }
-        // No stored position: the server answers non-200 and nothing happens.
-        checkAndWait()
-        testServer.positions["7"] = 30.001 to 120.001
-        checkAndWait()
-        assertNull(shadowOf(order).peekNextStartedActivity())
         testServer.positions["7"] = 30.1 to 120.0
         ShadowLooper.idleMainLooper(60, SECONDS)
         assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity()?.component?.className == GetHintActivity::class.java.name })
         assertTrue(played.isEmpty())
         Robolectric.buildActivity(GetHintActivity::class.java).setup()
         ShadowLooper.idleMainLooper(60, SECONDS)
-        assertTrue(idleUntil { played == listOf(voice("http://api.example:8080/15.mp3")) })
+        assertTrue(idleUntil { played == listOf(voice("v15")) })
     }
 }

@@ -27,16 +27,10 @@ abstract class MyBaseActivity : Activity() {
         actionBar?.setDisplayShowTitleEnabled(show)
     }
 
-    /**
-     * 不在服务区，打开提示界面
-     */
     fun showHint() {
         startActivity(Intent(this, GetHintActivity::class.java))
     }
 
-    /**
-     * 新订单，打开接单界面
-     */
     open fun showOrder(data: String) {
         startActivity(Intent(this, GetOrderActivity::class.java).putExtra("data", data))
     }

@@ -18,10 +18,7 @@ fun getMapByAny(): HashMap<String, Any> = HashMap()
 fun callNet(context: Context, url: String, map: Map<String, Any>, onSuccess: (String) -> Unit) =
     callNet(context, url, map, {}, onSuccess)
 
-/**
- * POSTs the map as a form; a JSON body with code 200 goes to onSuccess, anything else (or no
- * answer) to onFailure, both on the main thread.
- */
+// POSTs the map as a form; a body with code 200 goes to onSuccess, else to onFailure, on the main thread.
 fun callNet(context: Context, url: String, map: Map<String, Any>, onFailure: (String) -> Unit, onSuccess: (String) -> Unit) {
     val handler = Handler(context.mainLooper)
     thread {
@@ -42,9 +39,7 @@ fun callNet(context: Context, url: String, map: Map<String, Any>, onFailure: (St
     }
 }
 
-/**
- * A started countdown that gives the seconds left each second, and 0 when it finishes.
- */
+// A started countdown giving the seconds left each second, and 0 when it finishes.
 fun timeOver(time: Long, onTick: (Int) -> Unit): CountDownTimer = object : CountDownTimer(time, 1000) {
     // Rounded: a tick comes a few ms late, which must not cost a whole second.
     override fun onTick(millisUntilFinished: Long) = onTick(((millisUntilFinished + 500) / 1000).toInt())

@@ -12,10 +12,7 @@ import kotlin.concurrent.thread
 
 object GlideUtil {
 
-    /**
-     * Decodes the picture off the main thread and sets it on the main thread; the placeholder
-     * (when not 0) shows until then.
-     */
+    // Decoded off the main thread, set on it; the placeholder (when not 0) shows until then.
     fun load(context: Context, url: String, imageView: ImageView, placeholder: Int) {
         if (placeholder != 0) {
             imageView.setImageResource(placeholder)
