@@ -27,6 +27,8 @@ class AppTest {
     @Test
     fun hostCreatesTheApplicationFromTheManifest() {
         assertSame(RuntimeEnvironment.getApplication() as MyApplication, MyApplication.appContext)
+        login(7)
+        MyApplication.appContext!!.onCreate()
     }
 
     @Test
