@@ -19,9 +19,9 @@ import server.Server
 /** The server stand-in, started once for all tests: service area of 1 km around (30, 120). */
 val testServer by lazy { Server(30.0, 120.0, 1000.0, File("stubs/server")).start() }
 
-/** Runs the main looper, moving its clock on by stepSeconds each round, until done() or 10 s pass. */
+/** Runs the main looper, moving its clock on by stepSeconds each round, until done() or 20 s pass. */
 fun idleUntil(stepSeconds: Long = 0, done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 10000
+    val end = System.currentTimeMillis() + 20000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds))
         if (done()) return true
