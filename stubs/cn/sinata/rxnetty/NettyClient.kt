@@ -40,6 +40,9 @@ class NettyClient private constructor() {
     // Each init starts a new generation; links and retries of older ones stop.
     @Volatile
     private var generation = 0
+    // From a connect until the link is up or no retry follows, so that one chain of attempts runs.
+    @Volatile
+    private var connecting = false
 
     /** Starts afresh: drops the old link and listeners and connects off the main thread. */
     fun init(context: Context, host: String, port: Int, reconnect: Boolean) {
@@ -67,15 +70,18 @@ class NettyClient private constructor() {
 
     /** Reconnects when the link is dead. */
     fun checkNettyState() {
-        if (channel?.isActive != true) connect(generation)
+        if (channel?.isActive != true && !connecting) connect(generation)
     }
 
     private fun retry(gen: Int) {
+        if (gen != generation) return
+        connecting = reconnect
         if (reconnect) group.schedule({ connect(gen) }, 5, TimeUnit.SECONDS)
     }
 
     private fun connect(gen: Int) {
         if (gen != generation) return
+        connecting = true
         Bootstrap().group(group).channel(NioSocketChannel::class.java).handler(object : ChannelInitializer<SocketChannel>() {
             override fun initChannel(ch: SocketChannel) {
                 ch.pipeline().addLast(LineBasedFrameDecoder(1 shl 20), StringDecoder(Charsets.UTF_8), StringEncoder(Charsets.UTF_8),
@@ -85,6 +91,7 @@ class NettyClient private constructor() {
                                 ctx.close()
                             } else {
                                 channel = ctx.channel()
+                                connecting = false
                                 connectListener?.onConnected()
                             }
                         }
