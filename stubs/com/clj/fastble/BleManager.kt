@@ -121,12 +121,12 @@ class BleManager private constructor() {
         bleDevice.device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
     }
 
-    private fun characteristic(bleDevice: BleDevice, service: String, characteristic: String) =
-        gatts[bleDevice.mac]?.getService(UUID.fromString(service))?.getCharacteristic(UUID.fromString(characteristic))
+    private fun characteristic(gatt: BluetoothGatt?, service: String, characteristic: String) =
+        gatt?.getService(UUID.fromString(service))?.getCharacteristic(UUID.fromString(characteristic))
 
     fun notify(bleDevice: BleDevice, uuidService: String, uuidNotify: String, callback: BleNotifyCallback) {
         val gatt = gatts[bleDevice.mac]
-        val chara = characteristic(bleDevice, uuidService, uuidNotify)
+        val chara = characteristic(gatt, uuidService, uuidNotify)
         if (gatt == null || chara == null || !gatt.setCharacteristicNotification(chara, true)) {
             callback.onNotifyFailure(BleException("cannot notify on $uuidNotify"))
             return
@@ -142,7 +142,7 @@ class BleManager private constructor() {
     /** Writes data in packets of splitWriteNum bytes, each after the previous one is written. */
     fun write(bleDevice: BleDevice, uuidService: String, uuidWrite: String, data: ByteArray, callback: BleWriteCallback) {
         val gatt = gatts[bleDevice.mac]
-        val chara = characteristic(bleDevice, uuidService, uuidWrite)
+        val chara = characteristic(gatt, uuidService, uuidWrite)
         if (gatt == null || chara == null) {
             callback.onWriteFailure(BleException("no characteristic $uuidWrite"))
             return
