@@ -1,5 +1,5 @@
-// Stand-in for FastBle's BleScanRuleConfig (not served). The replacement BleManager does not scan,
-// so the rule's settings are not kept.
+// Stand-in for FastBle's BleScanRuleConfig (not served); the BleManager stand-in does not scan,
+// so it keeps no settings.
 package com.clj.fastble.scan
 
 class BleScanRuleConfig {

@@ -36,7 +36,8 @@ class AppTest {
         testServer
         val guide = launch() as GuideActivity
         val dots = guide.findViewById<LinearLayout>(R.id.ll_container)
-        assertEquals(1, dots.childCount)
+        assertEquals(2, dots.childCount)
+        assertEquals(2, guide.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager_gride).adapter!!.count)
         assertEquals(R.drawable.point_select, shadowOf(dots.getChildAt(0).background).createdFromResId)
         val picture = guide.listImage[0].findViewById<ImageView>(R.id.iv_gride)
         assertTrue(idleUntil { picture.drawable is BitmapDrawable })
@@ -48,6 +49,7 @@ class AppTest {
         val skip = guide.listImage[0].findViewById<Button>(R.id.btn_to)
         ShadowLooper.idleMainLooper(1, SECONDS)
         assertEquals("跳过(5)", skip.text)
+        assertEquals(View.VISIBLE, skip.visibility)
         skip.performClick()
         assertEquals(GetOrderActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
     }

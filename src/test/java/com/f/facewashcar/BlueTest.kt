@@ -31,7 +31,7 @@ class BlueTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The device answers each connect (or refuses it) as a peripheral with one service holding both characteristics. */
+    /** Each connect is answered (or refused) by a peripheral with one service holding both characteristics. */
     private fun peripheral(connects: Boolean = true) = shadowOf(device).setGattConnectionInterceptor { newGatt ->
         gatt = newGatt
         val service = BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)

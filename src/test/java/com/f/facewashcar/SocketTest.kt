@@ -41,6 +41,11 @@ class SocketTest {
         val played = recordVoices()
         for (type in 11..13) CacheKey.putKeyStr("video$type", "v$type")
         connect()
+        for (n in 1..2) {
+            testServer.broadcast("""{"code":200,"method":"NEWORDER"}""")
+            assertTrue(idleUntil { played.size == n })
+            Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        }
         val guide = launch()
         testServer.broadcast("""{"code":200,"method":"NEWORDER","data":"order 1"}""")
         assertTrue(idleUntil { shadowOf(guide).peekNextStartedActivity() != null })
@@ -52,8 +57,8 @@ class SocketTest {
         testServer.broadcast("""{"code":500,"method":"NEWORDER","data":"order 3"}""")
         testServer.broadcast("""{"code":200,"method":"CANCELORDER"}""")
         testServer.broadcast("""{"code":200,"method":"NEWER"}""")
-        assertTrue(idleUntil { played.size == 4 })
-        assertEquals(listOf("v11", "v11", "v12", "v13").map { voice(it) }, played)
+        assertTrue(idleUntil { played.size == 6 })
+        assertEquals(listOf("v11", "v11", "v11", "v11", "v12", "v13").map { voice(it) }, played)
         assertEquals("order 2", text.text.toString())
         assertNull(shadowOf(order).peekNextStartedActivity())
     }

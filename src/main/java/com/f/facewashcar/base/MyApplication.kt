@@ -100,7 +100,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                         val audioRecoderUtils = AudioRecoderUtils()
                         audioRecoderUtils.startplayMusic(appContext, CacheKey.getVideo(15))
                     } else {
-                        (activity as MyBaseActivity).showHint()
+                        (activity as? MyBaseActivity)?.showHint()
                     }
 
                 }
@@ -152,7 +152,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                         if (code == 200) {
                             when (method) {
                                 "NEWORDER" -> {
-                                    val activity = activities.get(activities.size - 1)
+                                    val activity = activities.getOrNull(activities.size - 1)
                                     val audioRecoderUtils = AudioRecoderUtils()
                                     audioRecoderUtils.startplayMusic(appContext, CacheKey.getVideo(11))
                                     val isgetOrderActive = (activity is GetOrderActivity)
@@ -163,8 +163,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                         val getOrderActive = activity as GetOrderActivity
                                         getOrderActive.showOrder(data)
                                     } else {
-                                        val myBaseActive = activity as MyBaseActivity
-                                        myBaseActive.showOrder(data)
+                                        val myBaseActive = activity as? MyBaseActivity
+                                        myBaseActive?.showOrder(data)
                                     }
 
                                 }
@@ -237,12 +237,13 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                 }
             })
             val sc = SSLContext.getInstance("TLS")
-            // trustAllCerts信任所有的证书
-            sc.init(null, trustAllCerts, SecureRandom())
+            // null: 用系统默认的证书校验
+            sc.init(null, null, SecureRandom())
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
+            val verifier = HttpsURLConnection.getDefaultHostnameVerifier()
             HttpsURLConnection.setDefaultHostnameVerifier(object : HostnameVerifier {
                 override fun verify(hostname: String, session: SSLSession): Boolean {
-                    return true
+                    return verifier.verify(hostname, session)
                 }
             })
         } catch (ignored: Exception) {

@@ -70,11 +70,11 @@ abstract class BaseGrideActivity : MyBaseActivity() {
         } else {
             showStop()
         }
-        // Only the first page goes to the pager, while a dot exists for every URL.
         val lis = mutableListOf<View>()
         if (listImage.size > 0) {
-            lis.add(listImage[0])
+            lis.addAll(listImage)
             val btn_to = lis[0].findViewById<Button>(R.id.btn_to)
+            btn_to.visible()
             btn_to.clickDelay {
                 toNext()
             }
