@@ -31,14 +31,11 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.xuexiang.xui.XUI
 
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 
 import org.json.JSONObject
 
@@ -229,13 +226,6 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
     fun handleSSLHandshake() {
         try {
-            val trustAllCerts = arrayOf<TrustManager>(object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> {
-                    return arrayOf()
-                }
-            })
             val sc = SSLContext.getInstance("TLS")
             // null: 用系统默认的证书校验
             sc.init(null, null, SecureRandom())
