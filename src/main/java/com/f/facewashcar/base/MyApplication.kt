@@ -87,15 +87,14 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
             map["workerId"] = CacheKey.getUserId()
             callNet(this, Api.judgeWorkerInServiceArea, map, { output ->
-                val bean = Gson().fromJson<WorkerHintBean>(output, WorkerHintBean::class.java)
+                val bean = Gson().fromJson(output, WorkerHintBean::class.java)
                 if (activities.size == 0) {
                     return@callNet
                 }
                 val activity = activities.get(activities.size - 1)
                 if (!bean.data.isInServiceArea) {
                     if (activity is GetHintActivity) {
-                        val audioRecoderUtils = AudioRecoderUtils()
-                        audioRecoderUtils.startplayMusic(appContext, CacheKey.getVideo(15))
+                        AudioRecoderUtils().startplayMusic(appContext, CacheKey.getVideo(15))
                     } else {
                         (activity as? MyBaseActivity)?.showHint()
                     }
@@ -142,38 +141,31 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
                     val json = JSONObject(s)
                     val method = json.optString("method")
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post {
+                    Handler(Looper.getMainLooper()).post {
                         val data = json.optString("data")
                         val code = json.optInt("code", -1)
                         if (code == 200) {
                             when (method) {
                                 "NEWORDER" -> {
                                     val activity = activities.getOrNull(activities.size - 1)
-                                    val audioRecoderUtils = AudioRecoderUtils()
-                                    audioRecoderUtils.startplayMusic(appContext, CacheKey.getVideo(11))
-                                    val isgetOrderActive = (activity is GetOrderActivity)
+                                    AudioRecoderUtils().startplayMusic(appContext, CacheKey.getVideo(11))
                                     if (activity is GetHintActivity) {
                                         return@post
                                     }
-                                    if (isgetOrderActive) {
-                                        val getOrderActive = activity as GetOrderActivity
-                                        getOrderActive.showOrder(data)
+                                    if (activity is GetOrderActivity) {
+                                        activity.showOrder(data)
                                     } else {
-                                        val myBaseActive = activity as? MyBaseActivity
-                                        myBaseActive?.showOrder(data)
+                                        (activity as? MyBaseActivity)?.showOrder(data)
                                     }
 
                                 }
                                 "CANCELORDER" -> {
                                     //订单取消
-                                    val audioRecoderUtils = AudioRecoderUtils()
-                                    audioRecoderUtils.startplayMusic(this@MyApplication, CacheKey.getVideo(12))
+                                    AudioRecoderUtils().startplayMusic(this@MyApplication, CacheKey.getVideo(12))
 
                                 }
                                 "NEWER" -> {
-                                    val audioRecoderUtils = AudioRecoderUtils()
-                                    audioRecoderUtils.startplayMusic(this@MyApplication, CacheKey.getVideo(13))
+                                    AudioRecoderUtils().startplayMusic(this@MyApplication, CacheKey.getVideo(13))
 
                                 }
                                 else -> {
@@ -212,7 +204,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                 heartHandler = Handler(mainLooper)
             }
             heartHandler!!.removeCallbacksAndMessages(null)
-            testHeartNunm++
+            heartCount++
             if ((System.currentTimeMillis() - currentTime) / 1000 > 90) {
                 currentTime = System.currentTimeMillis()
                 NettyClient.getInstance().checkNettyState()
@@ -221,7 +213,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         if (heartHandler == null) {
             heartHandler = Handler(mainLooper)
         }
-        heartHandler!!.postDelayed({ sendHeart() }, 15 * 1000.toLong())
+        heartHandler!!.postDelayed({ sendHeart() }, 15 * 1000L)
     }
 
     fun handleSSLHandshake() {
@@ -286,7 +278,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
         var aMapLocation: AMapLocation? = null
 
-        var testHeartNunm: Int = 0
+        var heartCount: Int = 0
         val location: AMapLocation
             get() {
                 if (aMapLocation == null) {
