@@ -143,10 +143,9 @@ object BlueUtil {
                     sysErr("uuid_service = $uuid_service")
                     for (gattCharacteristic in gattService.characteristics) {
                         val uuid_chara = gattCharacteristic.uuid.toString()
-                        val uuid_writeOne= gattCharacteristic.uuid.toString()
-                        sysErr("uuid_writeOne = ${gattCharacteristic.uuid.toString()}")
+                        sysErr("uuid_writeOne = $uuid_chara")
                         sysErr("uuid_writeTwo = ${creatUUid(Const.NOTIFY_UUID)}")
-                        if (uuid_writeOne==creatUUid(Const.NOTIFY_UUID)){
+                        if (uuid_chara==creatUUid(Const.NOTIFY_UUID)){
                             registerNotify(bleDevice, uuid_service, uuid_chara)
                         }
                     }
@@ -154,11 +153,11 @@ object BlueUtil {
             }
         }
     }
-    fun registerNotify(bleDevice: BleDevice, uuid_service: String, uuid_write: String) {
+    fun registerNotify(bleDevice: BleDevice, uuid_service: String, uuid_chara: String) {
         BleManager.getInstance().notify(
             bleDevice,
             uuid_service,
-            uuid_write,
+            uuid_chara,
             object : BleNotifyCallback() {
 
                 override fun onNotifySuccess() {
@@ -188,7 +187,7 @@ object BlueUtil {
                             val uuid_chara = gattCharacteristic.uuid.toString()
                                 // Every characteristic matching WRITE_UUID, in any service, gets
                                 // its own write, so onclick can fire more than once.
-                                if (gattCharacteristic.uuid.toString()== creatUUid(Const.WRITE_UUID)) {
+                                if (uuid_chara== creatUUid(Const.WRITE_UUID)) {
                                 send(list[0], uuid_service, uuid_chara, Hex.getHexBytes(msg),onclick)
                             }
                         }
