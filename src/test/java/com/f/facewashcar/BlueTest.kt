@@ -27,7 +27,7 @@ class BlueTest {
     private val write = BluetoothGattCharacteristic(uuid(Const.WRITE_UUID), BluetoothGattCharacteristic.PROPERTY_WRITE, 0)
     private var gatt: BluetoothGatt? = null
 
-    private fun uuid(short: String) = UUID.fromString(BlueUtil.creatUUid(short))
+    private fun uuid(short: String) = UUID.fromString(BlueUtil.createUuid(short))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -47,12 +47,12 @@ class BlueTest {
     fun connectByMacSavesItOpensNotifyAndAllowsOneDevice() {
         peripheral()
         var connected: BleDevice? = null
-        BlueUtil.collectBlueByMac(mac) { connected = it }
+        BlueUtil.connectBlueByMac(mac) { connected = it }
         idle()
         assertEquals(mac, connected?.mac)
         assertEquals(mac, CacheKey.getKeyStr("device"))
         assertTrue(ShadowLog.getLogs().any { it.msg == "打开通知操作成功" })
-        BlueUtil.collectBlueByMac(mac) { fail() }
+        BlueUtil.connectBlueByMac(mac) { fail() }
         idle()
         assertEquals("不能连多台设备", ShadowToast.getTextOfLatestToast())
     }
@@ -70,7 +70,7 @@ class BlueTest {
     fun connectsAScannedDevice() {
         peripheral()
         var connected: BleDevice? = null
-        BlueUtil.collectBlue(BleDevice(device)) { connected = it }
+        BlueUtil.connectBlue(BleDevice(device)) { connected = it }
         idle()
         assertEquals(mac, connected?.mac)
         assertEquals("连接成功", ShadowToast.getTextOfLatestToast())
@@ -79,7 +79,7 @@ class BlueTest {
     @Test
     fun writesHexAndReportsTheResult() {
         peripheral()
-        BlueUtil.collectBlueByMac(mac) {}
+        BlueUtil.connectBlueByMac(mac) {}
         idle()
         val results = mutableListOf<Int>()
         BlueUtil.sendBlueMsg("0102") { results.add(it) }
@@ -95,7 +95,7 @@ class BlueTest {
     fun failedConnectReportsToTheCallback() {
         peripheral(connects = false)
         var called = false
-        BlueUtil.collectBlueByMac(mac) { called = true }
+        BlueUtil.connectBlueByMac(mac) { called = true }
         ShadowLooper.idleMainLooper(10, SECONDS)
         assertTrue(called)
         assertEquals("", CacheKey.getKeyStr("device"))

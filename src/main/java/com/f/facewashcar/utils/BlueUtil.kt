@@ -47,13 +47,13 @@ object BlueUtil {
         if (key==""){
             return
         }else{
-           collectBlueByMac(key,click)
+           connectBlueByMac(key,click)
         }
     }
 
 
     //通过mac地址链接
-    fun collectBlueByMac(mac: String?, click: (BleDevice?) -> Unit) {
+    fun connectBlueByMac(mac: String?, click: (BleDevice?) -> Unit) {
         // Only one device may be connected at a time. While any device is connected, the request
         // is dropped after the toast and the callback never fires.
         if (BleManager.getInstance().allConnectedDevice.size>0){
@@ -91,7 +91,7 @@ object BlueUtil {
             })
         }
     }
-    fun collectBlue(bleDevice: BleDevice?, click: (BleDevice?) -> Unit) {
+    fun connectBlue(bleDevice: BleDevice?, click: (BleDevice?) -> Unit) {
         if (BleManager.getInstance().allConnectedDevice.size>0){
             ToastUtils.showShortToast(MyApplication.appContext,"不能连多台设备")
             return
@@ -144,8 +144,8 @@ object BlueUtil {
                     for (gattCharacteristic in gattService.characteristics) {
                         val uuid_chara = gattCharacteristic.uuid.toString()
                         sysErr("uuid_writeOne = $uuid_chara")
-                        sysErr("uuid_writeTwo = ${creatUUid(Const.NOTIFY_UUID)}")
-                        if (uuid_chara==creatUUid(Const.NOTIFY_UUID)){
+                        sysErr("uuid_writeTwo = ${createUuid(Const.NOTIFY_UUID)}")
+                        if (uuid_chara==createUuid(Const.NOTIFY_UUID)){
                             registerNotify(bleDevice, uuid_service, uuid_chara)
                         }
                     }
@@ -187,7 +187,7 @@ object BlueUtil {
                             val uuid_chara = gattCharacteristic.uuid.toString()
                                 // Every characteristic matching WRITE_UUID, in any service, gets
                                 // its own write, so onclick can fire more than once.
-                                if (uuid_chara== creatUUid(Const.WRITE_UUID)) {
+                                if (uuid_chara== createUuid(Const.WRITE_UUID)) {
                                 send(list[0], uuid_service, uuid_chara, Hex.getHexBytes(msg),onclick)
                             }
                         }
@@ -221,7 +221,7 @@ object BlueUtil {
      * "0000abcd-0000-1000-8000-00805f9b34fb". Callers compare the result with UUID.toString(),
      * which is lower case, so the short form must be lower-case hex to match.
      */
-    fun creatUUid(uuid: String): String {
+    fun createUuid(uuid: String): String {
         return "0000${uuid}-0000-1000-8000-00805f9b34fb"
     }
 }
