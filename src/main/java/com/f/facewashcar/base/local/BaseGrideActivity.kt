@@ -70,22 +70,20 @@ abstract class BaseGrideActivity : MyBaseActivity() {
         } else {
             showStop()
         }
-        val lis = mutableListOf<View>()
         if (listImage.size > 0) {
-            lis.addAll(listImage)
-            val btn_to = lis[0].findViewById<Button>(R.id.btn_to)
+            val btn_to = listImage[0].findViewById<Button>(R.id.btn_to)
             btn_to.visible()
             btn_to.clickDelay {
                 toNext()
             }
             // Kept in time so onPause can reach the countdown.
             time = timeOver(6000) {
-                lis[0].findViewById<Button>(R.id.btn_to).text = "跳过($it)"
+                btn_to.text = "跳过($it)"
             }
         }
 
 
-        findViewById<ViewPager>(R.id.view_pager_gride).adapter = MyPagerAdapter(lis)
+        findViewById<ViewPager>(R.id.view_pager_gride).adapter = MyPagerAdapter(listImage)
         findViewById<ViewPager>(R.id.view_pager_gride).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
